@@ -6,8 +6,8 @@ public final class R {
     public static final class anim {
         private anim() {}
 
-        public static int left_to_right_move = 2130771997;
-        public static int right_to_left_move = 2130772001;
+        public static int left_to_right_move = 2130837533;
+        public static int right_to_left_move = 2130837537;
     }
 
     public static final class array {
