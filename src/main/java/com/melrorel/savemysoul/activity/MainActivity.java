@@ -480,17 +480,7 @@ public class MainActivity extends BaseActivity  {
 
                         mapGenUrl = "http://maps.google.com?q=" + mLastLocation.getLatitude() + "," + mLastLocation.getLongitude();
                     }catch (Exception e){
-                        for (MySaveContact mySaveContact : result) {
-                            Log.d(LOG, " for (MySaveContact mySaveContact : result) ");
-                            nameArray.add(mySaveContact.getName());
-                            if (mLastLocation != null) {
-                                Log.d(LOG, " mLastLocation != null");
-                                sendSMS(mySaveContact.getPhone(), "Emergency SOS " + (preference.getName()) + " made an emergency call near" + "\n" + mapGenUrl);
-                            } else {
-                                sendSMS(mySaveContact.getPhone(), "Emergency SOS " + (preference.getName()) + " made an emergency call near");
-                            }
-                        }
-
+                        // No location yet: the loop below texts without a map link.
                     }
 
                     for (MySaveContact mySaveContact : result) {
