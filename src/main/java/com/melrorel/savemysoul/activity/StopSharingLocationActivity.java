@@ -156,7 +156,7 @@ public class StopSharingLocationActivity extends BaseActivity implements OnMapRe
                             startService(new Intent(StopSharingLocationActivity.this, ScreenOnOffService.class));
                         }
 
-                        // The SOS time is kept as epoch milliseconds in a string. An empty value
+                        // The SOS time is kept as epoch seconds in a string. An empty value
                         // means no SOS was recorded, so no notification is sent. Any other
                         // non-numeric text makes Long.parseLong throw.
                         String time = preference.getTimeOfSos();
@@ -164,7 +164,7 @@ public class StopSharingLocationActivity extends BaseActivity implements OnMapRe
                             // This pattern gives a 24-hour clock plus an AM/PM marker, so 1:05 pm
                             // formats as "13:05:PM".
                             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:a", Locale.ENGLISH);
-                            String simpleDate = formatter.format(new Date(Long.parseLong(time)));
+                            String simpleDate = formatter.format(new Date(Long.parseLong(time) * 1000));
                             String message = "You mobile initiated Emergency SOS at " + simpleDate + " when the side button was pressed three times or via sos app.";
                             sendNotification(StopSharingLocationActivity.this, message);
                         }
