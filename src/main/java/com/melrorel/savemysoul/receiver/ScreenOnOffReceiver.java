@@ -504,7 +504,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
                                     String mapUrl = "http://maps.google.com?q=" + mLastLocation.getLatitude() + "," + mLastLocation.getLongitude();
                                     // send sms one by one
                                     sendSMS(context,
-                                            obj.getContactNumber(), "Emergency SOS " + obj.getContactName() + " made an emergency call near" +
+                                            obj.getContactNumber(), "Emergency SOS " + preference.getName() + " made an emergency call near" +
                                                     "\n" + mapUrl);
                                 }
                             }
@@ -515,7 +515,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
                                 for (Contact_Model obj : contactList) {
                                     // send sms one by one
                                     sendSMS(context,
-                                            obj.getContactNumber(), "Emergency SOS " + obj.getContactName() + " made an emergency call near");
+                                            obj.getContactNumber(), "Emergency SOS " + preference.getName() + " made an emergency call near");
                                 }
                             }
 
