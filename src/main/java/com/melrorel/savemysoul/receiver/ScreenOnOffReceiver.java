@@ -459,13 +459,10 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
 
     /**
-     * Sends one round right away, then repeats each tick: every 2 minutes (120000 ms) for 10
-     * minutes (600000 ms).
+     * Sends one round on each tick: the first comes right away, then every 2 minutes (120000 ms)
+     * for 10 minutes (600000 ms).
      */
     private void startSMSTimer(final Context con) {
-        getLastLocation(
-                con
-        );
         new CountDownTimer(600000, 120000) {
 
             public void onTick(long millisUntilFinished) {
