@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,7 +36,6 @@ import java.util.Collections;
 
 /** The screen service (J16), the triple press (J17), the restarter (J18) and the job service (J19). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Device.Texts.class)
 public class BackgroundTest {
 
     private MyPreference preference;
@@ -103,10 +101,18 @@ public class BackgroundTest {
         advance(Duration.ofSeconds(2));
         assertEquals("emergency alert", alert().extras.getString(Notification.EXTRA_TITLE));
         Device.waitUntil(() -> Device.Texts.sent.size() >= 2);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, Device.Texts.sent.size());
         assertEquals("111", Device.Texts.sent.get(0)[0]);
         assertTrue(Device.Texts.sent.get(1)[0].startsWith("333"));
         assertEquals("Emergency SOS Ann made an emergency call near", Device.Texts.sent.get(1)[1]);
+
+        // Again every two minutes.
+        Device.Texts.sent.clear();
+        advance(Duration.ofMinutes(2));
+        Device.waitUntil(() -> Device.Texts.sent.size() >= 2);
+        assertEquals(2, Device.Texts.sent.size());
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +39,6 @@ import java.time.Duration;
 
 /** The start (J1), the add contact entry (J10) and the SOS screen (J5 to J9). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Device.Texts.class)
 public class MainActivityTest {
 
     private MyPreference preference;
