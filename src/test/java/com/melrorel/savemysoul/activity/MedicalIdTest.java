@@ -11,7 +11,9 @@ import android.app.DatePickerDialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -155,5 +158,39 @@ public class MedicalIdTest {
         contact.findViewById(R.id.tvDelete).performClick();
         assertTrue(Realm.getDefaultInstance().where(MySaveContact.class).findAll().isEmpty());
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvContact)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theEditorOpensFilledInTakesACameraPhotoAndClearsValues() {
+        MyPreference preference = new MyPreference(app());
+        preference.saveUser("01-01-1990", "", "Ann", "A+", "No", "01 Jan 1990", "content://old", "", "", "", "", "", "");
+        shadowOf(app().getContentResolver()).registerInputStream(Uri.parse("content://old"), new ByteArrayInputStream(new byte[0]));
+        AddEmergencyContactActivity activity = editor();
+        assertEquals("Ann", text(activity, R.id.tiName));
+        assertEquals("A+", text(activity, R.id.tv_blood_group));
+
+        activity.findViewById(R.id.profile_image).performClick();
+        activity.findViewById(R.id.cameraPhoto).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(app().getPackageName() + ".provider", photo.getAuthority());
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        activity.findViewById(R.id.btSubmit).performClick();
+        assertEquals(photo.toString(), preference.getProfilePic());
+        assertEquals("01-01-1990", preference.getNewDob());
+
+        AddEmergencyContactActivity again = editor();
+        again.findViewById(R.id.deletePhoto).performClick();
+        again.findViewById(R.id.tv_delete_dob).performClick();
+        again.findViewById(R.id.tv_delete_blood).performClick();
+        again.findViewById(R.id.tv_delete_organ).performClick();
+        again.findViewById(R.id.btSubmit).performClick();
+        assertEquals("", preference.getProfilePic());
+        assertEquals("", preference.getNewDob());
+        assertEquals("", preference.getDob());
+        assertEquals("", preference.getBloodGroup());
+        assertEquals("", preference.getOrganDonor());
+        assertEquals("Ann", preference.getName());
     }
 }
