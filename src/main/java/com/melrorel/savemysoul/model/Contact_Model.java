@@ -20,10 +20,6 @@ public class Contact_Model {
         this.contactAltInfo = contactAltInfo;
     }
 
-    public String getContactName() {
-        return contactName;
-    }
-
     public String getContactNumber() {
         return contactNumber;
     }
