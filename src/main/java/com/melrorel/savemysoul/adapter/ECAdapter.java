@@ -73,7 +73,13 @@ public class ECAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 cityViewHolder.text2.setText(contact.getRelation());
 
                 // The swipe state lives on the contact, not the holder, so it follows the item
-                // when rows are recycled. Each tap flips it and plays the matching animation.
+                // when rows are recycled: a rebound row is slid open or closed as its contact says.
+                // Each tap flips it and plays the matching animation.
+                if (contact.isSwipe()) {
+                    cityViewHolder.clForeground.startAnimation(animation);
+                } else {
+                    cityViewHolder.clForeground.clearAnimation();
+                }
                 cityViewHolder.text2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -147,18 +153,21 @@ public class ECAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Deletes the first stored MySaveContact whose phone equals this contact's phone, then removes
-     * the contact from the in-memory list. Other stored contacts with the same phone stay in
-     * storage.
+     * Deletes the first stored MySaveContact whose phone equals this contact's phone, if one is
+     * still stored, then removes the contact from the in-memory list. Other stored contacts with
+     * the same phone stay in storage.
      */
     private void removeItem(MSContact itemToDel) {
 
         Realm realm = Realm.getDefaultInstance();
         MySaveContact mySaveContact = realm.where(MySaveContact.class).equalTo("phone", itemToDel.getPhone()).findFirst();
-        // Realm accepts the delete only inside a write transaction.
-        realm.beginTransaction();
-        mySaveContact.deleteFromRealm();
-        realm.commitTransaction();
+        // A second tap on a row that is already deleted finds nothing to delete.
+        if (mySaveContact != null) {
+            // Realm accepts the delete only inside a write transaction.
+            realm.beginTransaction();
+            mySaveContact.deleteFromRealm();
+            realm.commitTransaction();
+        }
         realm.close();
         // ArrayList.remove drops the first element equal to itemToDel. The full rebind then
         // redraws every row.

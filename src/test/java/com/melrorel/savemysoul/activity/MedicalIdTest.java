@@ -3,6 +3,7 @@ package com.melrorel.savemysoul.activity;
 import static com.melrorel.savemysoul.Device.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,26 @@ public class MedicalIdTest {
         contact.findViewById(R.id.tvDelete).performClick();
         assertTrue(Realm.getDefaultInstance().where(MySaveContact.class).findAll().isEmpty());
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvContact)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSecondDeleteTapRemovesNothingMoreAndRowsStaySlidAsTheirContactsAre() {
+        Device.saveContact("Bob", "111", "Brother");
+        Device.saveContact("Cat", "222", "Sister");
+        AddEmergencyContactActivity activity = editor();
+        row(activity, R.id.rvContact, 1).findViewById(R.id.text2).performClick();
+        View bob = row(activity, R.id.rvContact, 0);
+        bob.findViewById(R.id.text2).performClick();
+        bob.findViewById(R.id.tvDelete).performClick();
+        bob.findViewById(R.id.tvDelete).performClick();
+
+        List<MySaveContact> saved = Realm.getDefaultInstance().where(MySaveContact.class).findAll();
+        assertEquals(1, saved.size());
+        assertEquals("Cat", saved.get(0).getName());
+        // Cat was slid open before the list was redrawn, and its row still shows so.
+        View cat = row(activity, R.id.rvContact, 0);
+        assertEquals("Cat", ((TextView) cat.findViewById(R.id.text)).getText().toString());
+        assertNotNull(cat.findViewById(R.id.clForeground).getAnimation());
     }
 
     @Test
