@@ -50,9 +50,10 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Window type and flags are set before setContentView. requestWindowFeature throws if it
-        // is called after the content has been set.
-        getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
+        // Window flags are set before setContentView. requestWindowFeature throws if it is called
+        // after the content has been set. An app may not give its window a system type such as
+        // the keyguard dialog's, so the window shows over the lock screen by its flag instead.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         requestWindowFeature(Window.FEATURE_NO_TITLE); // removes the activity title bar
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);  // removes the notification bar
@@ -88,7 +89,10 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        devicePolicyManager.isAdminActive(compName);
+        // Offers enabling or disabling, whichever the current admin state allows.
+        boolean active = devicePolicyManager.isAdminActive(compName);
+        enable.setVisibility(active ? View.GONE : View.VISIBLE);
+        disable.setVisibility(active ? View.VISIBLE : View.GONE);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -191,6 +192,10 @@ public class ScreensTest {
     @Test
     public void lockScreenLocksOnlyAsDeviceAdminAndStopOpensStopSharing() {
         LockScreenActivity activity = launch(LockScreenActivity.class, new Intent().putExtra("lat", 1.5).putExtra("lng", 2.5));
+        // An app window of a system type is refused on a phone; this one shows over the lock screen by its flag.
+        WindowManager.LayoutParams window = activity.getWindow().getAttributes();
+        assertTrue(window.type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW);
+        assertTrue((window.flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
         activity.findViewById(R.id.lock).performClick();
         assertEquals("You need to enable the Admin Device Features", ShadowToast.getTextOfLatestToast());
 
