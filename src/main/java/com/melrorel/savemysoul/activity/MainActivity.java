@@ -144,8 +144,8 @@ public class MainActivity extends BaseActivity  {
     private PrefManager prefManager;
     private String LOG = "TestingByDev";
     /**
-     * Set only by the permission dialog button. While it is true, openNext asks for permissions
-     * again instead of opening another screen.
+     * Set by the permission dialog button and cleared once every permission is granted. While it
+     * is true, openNext asks for permissions again instead of opening another screen.
      */
     boolean isCheck;
     boolean alertgtt;
@@ -299,6 +299,7 @@ public class MainActivity extends BaseActivity  {
                             }
                         }
                         if(isGranted){
+                            isCheck = false;
                             getLocation();
                             preference.setalert(true);
                             checkUserSavedStatus();

@@ -90,6 +90,9 @@ public class MainActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddMedicalId.class.getName(), next.getComponent().getClassName());
         assertEquals("true", next.getStringExtra("forceUserSave"));
+        // With every permission granted, "Add emergency contact" opens a screen again.
+        activity.findViewById(R.id.ivAdd).performClick();
+        assertEquals(AddMedicalId.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
