@@ -130,6 +130,8 @@ public class MainActivity extends BaseActivity  {
     ArrayList<Contact_Model> contactList = new ArrayList<>();
     MediaPlayer ring;
     private FusedLocationProviderClient mFusedLocationClient;
+    /** Connected in onCreate for the location settings check, disconnected in onDestroy. */
+    private GoogleApiClient googleApiClient;
     protected Location mLastLocation;
     private PowerManager.WakeLock fullWakeLock;
     private PowerManager.WakeLock partialWakeLock;
@@ -193,7 +195,8 @@ public class MainActivity extends BaseActivity  {
             ivSos.setOnClickListener(view -> {
                 // Without at least one contact saved in Realm, SOS only logs and does nothing
                 // else.
-                if (!Realm.getDefaultInstance().where(MySaveContact.class).findAll().isEmpty()) {
+                Realm realm = Realm.getDefaultInstance();
+                if (!realm.where(MySaveContact.class).findAll().isEmpty()) {
                     // Keeps a second tap from restarting the countdown while the panel is open.
                     if (!isEmeClVisible) {
                         showEmCl();
@@ -224,6 +227,7 @@ public class MainActivity extends BaseActivity  {
                 } else {
                     Log.d(LOG, "Result is empty");
                 }
+                realm.close();
             });
 
             fab.setOnClickListener(view -> {
@@ -270,9 +274,11 @@ public class MainActivity extends BaseActivity  {
             getLastLocation();
             // A launch with isStartSOS starts the SOS flow at once, as if the image had been
             // tapped, but only when contacts exist.
-            if (!Realm.getDefaultInstance().where(MySaveContact.class).findAll().isEmpty() && getIntent().getBooleanExtra("isStartSOS", false)) {
+            Realm realm = Realm.getDefaultInstance();
+            if (!realm.where(MySaveContact.class).findAll().isEmpty() && getIntent().getBooleanExtra("isStartSOS", false)) {
                 ivSos.performClick();
             }
+            realm.close();
             setBottomSheetBehavior();
             // Both launchers are registered in onCreate, before the activity starts, as the
             // Activity Result API requires.
@@ -455,8 +461,8 @@ public class MainActivity extends BaseActivity  {
      * display name is not among them and texts those from the main thread.
      */
     private void readContactsFav() {
-        // Cleared on the calling thread before the worker refills it; getRealmData reads the same
-        // list later.
+        // Cleared on the calling thread. The worker gathers the starred contacts into a list of its
+        // own, which the main thread then puts here; getRealmData reads the same list later.
         contactList.clear();
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -464,6 +470,7 @@ public class MainActivity extends BaseActivity  {
         // Names of Realm contacts. Starred contacts with an equal display name are skipped,
         // matched by exact name only.
         ArrayList<String> nameArray = new ArrayList<>();
+        ArrayList<Contact_Model> found = new ArrayList<>();
         String myName = preference.getName();
 
         executor.execute(new Runnable() {
@@ -532,7 +539,7 @@ public class MainActivity extends BaseActivity  {
                                 if (dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.Data.MIMETYPE)).equals(ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE)) {
 
 
-                                    alt_info = alt_info + "NickName : " + dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.Data.DATA1)) + "n";
+                                    alt_info = alt_info + "NickName : " + dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.Data.DATA1)) + "\n";
 
                                 }
 
@@ -570,14 +577,14 @@ public class MainActivity extends BaseActivity  {
                                     switch (type) {
                                         case ContactsContract.CommonDataKinds.Email.TYPE_HOME:
 
-                                            email = email + "Home Email : " + dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)) + "n";
+                                            email = email + "Home Email : " + dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)) + "\n";
 
 
                                             break;
 
                                         case ContactsContract.CommonDataKinds.Email.TYPE_WORK:
 
-                                            email = email + "Work Email : " + dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)) + "n";
+                                            email = email + "Work Email : " + dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)) + "\n";
 
                                             break;
 
@@ -589,8 +596,8 @@ public class MainActivity extends BaseActivity  {
 
 
 
-                                    alt_info = alt_info + "Coompany Name : " + dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.DATA)) + "n";
-                                    alt_info = alt_info + "Title : " + dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE)) + "n";
+                                    alt_info = alt_info + "Coompany Name : " + dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.DATA)) + "\n";
+                                    alt_info = alt_info + "Title : " + dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE)) + "\n";
 
                                 }
 
@@ -604,12 +611,10 @@ public class MainActivity extends BaseActivity  {
                                         // One PNG per contact id in the cache dir, overwritten on
                                         // every run.
                                         File mImgFile = new File(mImageDir.getPath() + "/_androhub" + contactId + ".png");
-                                        try {
-                                            FileOutputStream mFileOutputStream = new FileOutputStream(mImgFile);
+                                        try (FileOutputStream mFileOutputStream = new FileOutputStream(mImgFile)) {
 
                                             bitmapp.compress(Bitmap.CompressFormat.PNG, 100, mFileOutputStream);
                                             mFileOutputStream.flush();
-                                            mFileOutputStream.close();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -632,13 +637,17 @@ public class MainActivity extends BaseActivity  {
                             Contact_Model contact = new Contact_Model(Long.toString(contactId), name, phone, email, image, alt_info);
 
                             if (!nameArray.contains(name)) {
-                                contactList.add(contact);
+                                found.add(contact);
                             }
                         }
+                        dataCursor.close();
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 // Text the starred contacts from the main thread
                 handler.post(() -> {
+                    contactList.clear();
+                    contactList.addAll(found);
                     for (Contact_Model contactModel : contactList) {
                         if (mLastLocation != null) {
                             String url = "http://maps.google.com?q=" + mLastLocation.getLatitude() + "," + mLastLocation.getLongitude();
@@ -650,6 +659,8 @@ public class MainActivity extends BaseActivity  {
                 });
             }
         });
+        // The queued task still runs; the thread ends after it.
+        executor.shutdown();
     }
 
     /**
@@ -669,9 +680,11 @@ public class MainActivity extends BaseActivity  {
                 if (timeout == 4000){
                     // Contacts are checked again because they may have been removed during the
                     // countdown.
-                    if (!Realm.getDefaultInstance().where(MySaveContact.class).findAll().isEmpty()){
+                    Realm realm = Realm.getDefaultInstance();
+                    if (!realm.where(MySaveContact.class).findAll().isEmpty()){
                         callEmergency();
                     }
+                    realm.close();
 
                 }
                 if (timeout == 10000) {
@@ -701,9 +714,10 @@ public class MainActivity extends BaseActivity  {
 
     private void callEmergency() {
         // ACTION_DIAL only fills in the dialer; the user still places the call. Request code 123
-        // brings the return to onActivityResult, which starts the 10 s texting countdown.
+        // brings the return to onActivityResult, which starts the 10 s texting countdown. The
+        // dialer opens in this task: in a new one its result would come back at once, cancelled.
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
-        callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        callIntent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         callIntent.setData(Uri.parse("tel:112"));
         startActivityForResult(callIntent, 123);
     }
@@ -1004,6 +1018,12 @@ public class MainActivity extends BaseActivity  {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        googleApiClient.disconnect();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
@@ -1066,7 +1086,7 @@ public class MainActivity extends BaseActivity  {
     private void displayLocationSettingsRequest(Context context) {
         // Asks for high accuracy every 10 s, at most every 5 s. When settings fall short, the
         // system dialog opens and its result returns with REQUEST_CHECK_SETTINGS.
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
+        googleApiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
         googleApiClient.connect();
 
         LocationRequest locationRequest = LocationRequest.create();
