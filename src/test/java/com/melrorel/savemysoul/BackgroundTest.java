@@ -155,7 +155,8 @@ public class BackgroundTest {
     public void jobServiceIsRegisteredAndShowsItsToast() throws Exception {
         assertEquals("android.permission.BIND_JOB_SERVICE", app().getPackageManager()
                 .getServiceInfo(new ComponentName(app(), JobServiceScheduler.class), PackageManager.GET_META_DATA).permission);
-        assertTrue(Robolectric.setupService(JobServiceScheduler.class).onStartJob(null));
+        // The toast is all its work, so the job is over when onStartJob returns.
+        assertFalse(Robolectric.setupService(JobServiceScheduler.class).onStartJob(null));
         assertEquals("boot recived", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -18,7 +18,8 @@ public class JobServiceScheduler extends JobService {
     public boolean onStartJob(JobParameters params) {
 
         Toast.makeText(this, "boot recived", Toast.LENGTH_SHORT).show();
-        return true;
+        // The toast is all the work, so the job is finished when this returns.
+        return false;
     }
 
     @Override
