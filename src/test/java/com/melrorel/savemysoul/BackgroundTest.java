@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.melrorel.savemysoul.activity.MainActivity;
@@ -107,6 +108,11 @@ public class BackgroundTest {
         assertEquals("111", Device.Texts.sent.get(0)[0]);
         assertTrue(Device.Texts.sent.get(1)[0].startsWith("333"));
         assertEquals("Emergency SOS Ann made an emergency call near", Device.Texts.sent.get(1)[1]);
+        // The starred contacts and their data rows were read, and each cursor is closed again.
+        assertEquals(2, Device.Contacts.opened.size());
+        for (Cursor cursor : Device.Contacts.opened) {
+            assertTrue(cursor.isClosed());
+        }
 
         // Again every two minutes.
         Device.Texts.sent.clear();

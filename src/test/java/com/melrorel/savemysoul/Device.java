@@ -84,6 +84,7 @@ public final class Device {
     /** The phone's contacts: each row is {id, name, mobile number, starred}. */
     public static void phoneContacts(Object[]... rows) {
         Contacts.rows = rows;
+        Contacts.opened.clear();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     }
 
@@ -102,6 +103,8 @@ public final class Device {
     /** The contacts provider: the contacts, their data rows and their phone rows. */
     public static class Contacts extends ContentProvider {
         static Object[][] rows = {};
+        /** Every cursor handed out, to check that each is closed again. */
+        public static final List<Cursor> opened = Collections.synchronizedList(new ArrayList<>());
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -115,6 +118,7 @@ public final class Device {
                     cursor.addRow(new Object[]{row[0], row[1], Phone.CONTENT_ITEM_TYPE, row[2], Phone.TYPE_MOBILE, (boolean) row[3] ? 1 : 0});
                 }
             }
+            opened.add(cursor);
             return cursor;
         }
 

@@ -101,7 +101,8 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
             // Acts only when saved contacts exist and the side-button option is on.
             if (count == 2) {
-                RealmResults<MySaveContact> result = Realm.getDefaultInstance().where(MySaveContact.class)
+                Realm realm = Realm.getDefaultInstance();
+                RealmResults<MySaveContact> result = realm.where(MySaveContact.class)
                         .findAll();
                  Log.e("snksgn", ""+result.size());
                 if (!result.isEmpty()) {
@@ -119,6 +120,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
                     }
 
                 }
+                realm.close();
             }
             // Reset after every trigger attempt, so the next SOS needs three fresh broadcasts.
             count = 0;
@@ -228,7 +230,8 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
      * Posts a high-priority alert only if saved contacts exist.
      */
     private void sendNotification(Context context) {
-        RealmResults<MySaveContact> result = Realm.getDefaultInstance().where(MySaveContact.class)
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<MySaveContact> result = realm.where(MySaveContact.class)
                 .findAll();
          Log.e("snksgn", ""+result.size());
         if (!result.isEmpty()) {
@@ -284,6 +287,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
             // A fixed id of 0 makes each alert replace the previous one.
             notificationManager.notify(0, builder.build());
         }
+        realm.close();
     }
 
     /**
@@ -291,8 +295,9 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
      */
 
     private void readContactsFav(final Context con) {
-        // Cleared first so repeated triggers do not send duplicate SMS. The location callbacks
-        // read this list later.
+        // Cleared first so repeated triggers do not send duplicate SMS. The worker gathers the
+        // contacts into a list of its own, which the main thread then puts here for the location
+        // callbacks to read.
         contactList.clear();
 
         // Realm and contact queries run off the main thread. The list is handed back through the
@@ -300,6 +305,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         ArrayList<String> nameArray = new ArrayList<>();
+        ArrayList<Contact_Model> found = new ArrayList<>();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -314,7 +320,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
                     for (MySaveContact silmple : result) {
                         Contact_Model mContact = new Contact_Model("",silmple.getName(), silmple.getPhone(), "", "", "");
-                        contactList.add(mContact);
+                        found.add(mContact);
                         // Saved contact names are collected so that starred device contacts with
                         // the same name are skipped.
                         nameArray.add(silmple.getName());
@@ -351,7 +357,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
                             do {
                                 if (cursor.getString(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE)).equals(ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE)) {
-                                    nickName += "NickName : " + cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1)) + "n";
+                                    nickName += "NickName : " + cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1)) + "\n";
                                 }
 
                                 if (cursor.getString(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE)).equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
@@ -369,18 +375,18 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
                                 if (cursor.getString(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE)).equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
                                     switch (cursor.getInt(cursor.getColumnIndex(ContactsContract.Data.DATA2))) {
                                         case ContactsContract.CommonDataKinds.Email.TYPE_HOME:
-                                            email += "Home Email : " + cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1)) + "n";
+                                            email += "Home Email : " + cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1)) + "\n";
                                             break;
                                         case ContactsContract.CommonDataKinds.Email.TYPE_WORK:
-                                            email += "Work Email : " + cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1)) + "n";
+                                            email += "Work Email : " + cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1)) + "\n";
                                             break;
                                     }
                                 }
 
                                 if (cursor.getString(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE)).equals(ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)) {
 
-                                    nickName += "Coompany Name : " + cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1)) + "n";
-                                    nickName += "Title : " + cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA4)) + "n";
+                                    nickName += "Coompany Name : " + cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA1)) + "\n";
+                                    nickName += "Title : " + cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA4)) + "\n";
                                 } else if (cursor.getString(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE)).equals(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)) {
                                     byte[] byteArray = cursor.getBlob(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
                                     if (byteArray != null) {
@@ -389,13 +395,10 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
                                         // Photo is cached as a PNG named with the contact id, so a
                                         // later run overwrites the same file.
                                         File file = new File(cacheDir.getPath() + "/_androhub" + id + ".png");
-                                        FileOutputStream fos;
-                                        try {
-                                            fos = new FileOutputStream(file);
+                                        try (FileOutputStream fos = new FileOutputStream(file)) {
                                             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
                                             fos.flush();
-                                            fos.close();
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -425,20 +428,25 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
                             // Matching is by exact display name. Saved contacts take precedence.
                             if (!nameArray.contains(name)) {
-                                contactList.add(mContact);
+                                found.add(mContact);
                             }
                         }
+                        cursor.close();
 
 
 
                     } while (cur.moveToNext());
                 }
+                cur.close();
                 // Runs on the main looper because CountDownTimer needs a Looper thread to deliver
                 // its callbacks.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        RealmResults<MySaveContact> result = Realm.getDefaultInstance().where(MySaveContact.class)
+                        contactList.clear();
+                        contactList.addAll(found);
+                        Realm realm = Realm.getDefaultInstance();
+                        RealmResults<MySaveContact> result = realm.where(MySaveContact.class)
 
                                 .findAll();
                         Log.e("snksgn",result.size()+"");
@@ -449,12 +457,15 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
                             );
 
                         }
+                        realm.close();
 
 
                     }
                 });
             }
         });
+        // The queued task still runs; the thread ends after it.
+        executor.shutdown();
     }
 
 
