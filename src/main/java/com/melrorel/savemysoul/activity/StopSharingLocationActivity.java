@@ -57,6 +57,8 @@ public class StopSharingLocationActivity extends BaseActivity implements OnMapRe
 
     private GoogleMap mMap;
     protected Location mLastLocation;
+    /** Moves the map with each network fix from the time the map is ready; removed in onDestroy. */
+    private LocationListener locationListener;
 
     private BottomSheetBehavior bottomCancelCall;
 
@@ -161,9 +163,9 @@ public class StopSharingLocationActivity extends BaseActivity implements OnMapRe
                         // non-numeric text makes Long.parseLong throw.
                         String time = preference.getTimeOfSos();
                         if(!time.equals("")) {
-                            // This pattern gives a 24-hour clock plus an AM/PM marker, so 1:05 pm
-                            // formats as "13:05:PM".
-                            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:a", Locale.ENGLISH);
+                            // A 12-hour clock with its AM/PM marker: 1:05 pm formats as
+                            // "01:05:PM".
+                            SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:a", Locale.ENGLISH);
                             String simpleDate = formatter.format(new Date(Long.parseLong(time) * 1000));
                             String message = "You mobile initiated Emergency SOS at " + simpleDate + " when the side button was pressed three times or via sos app.";
                             sendNotification(StopSharingLocationActivity.this, message);
@@ -250,7 +252,7 @@ public class StopSharingLocationActivity extends BaseActivity implements OnMapRe
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         // Uses the network provider with no minimum time and a 10 m minimum distance. Location
         // permission must already be granted or the call throws SecurityException.
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 10, new LocationListener() {
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 10, locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 mLastLocation = location;
@@ -282,6 +284,14 @@ public class StopSharingLocationActivity extends BaseActivity implements OnMapRe
         mMap.clear();
         mMap.addMarker(new MarkerOptions().position(placeLocation).title(""));
         mMap.moveCamera(CameraUpdateFactory.newLatLng(placeLocation));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
     }
 
     @Override
@@ -327,7 +337,10 @@ public class StopSharingLocationActivity extends BaseActivity implements OnMapRe
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         rvContact.setLayoutManager(mLayoutManager);
         rvContact.setItemAnimator(new DefaultItemAnimator());
-        rvContact.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+        // One divider between the rows of this vertical list, however often the screen starts.
+        if (rvContact.getItemDecorationCount() == 0) {
+            rvContact.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        }
         rvContact.setAdapter(adapter);
         getAllSaveContact(getMSContact, adapter);
     }

@@ -184,7 +184,7 @@ public class ScreensTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertEquals(ScreenOnOffService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         Notification notification = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11);
-        assertEquals("You mobile initiated Emergency SOS at 22:13:PM when the side button was pressed three times or via sos app.",
+        assertEquals("You mobile initiated Emergency SOS at 10:13:PM when the side button was pressed three times or via sos app.",
                 notification.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(activity.isFinishing());
     }
