@@ -288,10 +288,11 @@ public class ProfileDetails extends AppCompatActivity {
         dobCalendar.setTime(date);
         dobCalendar.set(dobCalendar.get(Calendar.YEAR), dobCalendar.get(Calendar.MONTH), dobCalendar.get(Calendar.DAY_OF_MONTH));
 
-        // Example: born "15-08-2000", today 10 Mar 2024. 2024 - 2000 = 24, and day 70 < day 228,
-        // so the age is 23.
+        // Example: born "15-08-2000", today 10 Mar 2024. 2024 - 2000 = 24, and 10 March comes
+        // before 15 August, so the age is 23.
         int age = today.get(Calendar.YEAR) - dobCalendar.get(Calendar.YEAR);
-        if (today.get(Calendar.DAY_OF_YEAR) < dobCalendar.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dobCalendar.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dobCalendar.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dobCalendar.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
 

@@ -130,7 +130,10 @@ public class SettingActivity extends BaseActivity {
 
         rvContact.setLayoutManager(new LinearLayoutManager(this));
         rvContact.setItemAnimator(new DefaultItemAnimator());
-        rvContact.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL));
+        // One divider between the rows of this vertical list, however often the screen starts.
+        if (rvContact.getItemDecorationCount() == 0) {
+            rvContact.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        }
         rvContact.setAdapter(adapter);
 
         getAllSaveContact(contactList, adapter);

@@ -215,8 +215,8 @@ public class UserDetailsActivity extends BaseActivity {
 
     /**
      * Parses a dd-MM-yyyy birth date into whole years, returning 0 when parsing fails. Example:
-     * born 15-08-1990 and today 10-03-2024 gives 2024-1990 = 34. Day 70 is before day 227, so the
-     * result is 33.
+     * born 15-08-1990 and today 10-03-2024 gives 2024-1990 = 34. 10 March comes before 15 August,
+     * so the result is 33.
      */
     private int getAge(String dobString) {
 
@@ -242,7 +242,8 @@ public class UserDetailsActivity extends BaseActivity {
 
         int year = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             year--;
         }
 
@@ -270,7 +271,7 @@ public class UserDetailsActivity extends BaseActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         rvContact.setLayoutManager(mLayoutManager);
         rvContact.setItemAnimator(new DefaultItemAnimator());
-        rvContact.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+        rvContact.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         rvContact.setAdapter(adapter);
         // Lets the list scroll together with the surrounding layout instead of on its own.
         rvContact.setNestedScrollingEnabled(false);
