@@ -63,10 +63,10 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         compName = new ComponentName(this, MyAdmin.class);
 
 
-        lock = (Button) findViewById(R.id.lock);
-        enable = (Button) findViewById(R.id.enableBtn);
-        disable = (Button) findViewById(R.id.disableBtn);
-        tvStop = (TextView) findViewById(R.id.tvStop);
+        lock = findViewById(R.id.lock);
+        enable = findViewById(R.id.enableBtn);
+        disable = findViewById(R.id.disableBtn);
+        tvStop = findViewById(R.id.tvStop);
         lock.setOnClickListener(this);
         enable.setOnClickListener(this);
         disable.setOnClickListener(this);

@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity  {
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
     }
     private void setBottomSheetBehavior() {
-        this.bottomCancelCall = BottomSheetBehavior.from((LinearLayout) findViewById(R.id.llCancelCall));
+        this.bottomCancelCall = BottomSheetBehavior.from(findViewById(R.id.llCancelCall));
     }
 
     private void toggleBottomSheet() {

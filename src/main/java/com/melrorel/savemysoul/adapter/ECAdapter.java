@@ -145,9 +145,9 @@ public class ECAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public CityViewHolder(View itemView) {
             super(itemView);
-            mTitle = (TextView) itemView.findViewById(R.id.text);
-            tvDelete = (TextView) itemView.findViewById(R.id.tvDelete);
-            text2 = (TextView) itemView.findViewById(R.id.text2);
+            mTitle = itemView.findViewById(R.id.text);
+            tvDelete = itemView.findViewById(R.id.tvDelete);
+            text2 = itemView.findViewById(R.id.text2);
             clForeground = itemView.findViewById(R.id.clForeground);
         }
     }
@@ -182,7 +182,7 @@ public class ECAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private EventViewHolder(View itemView) {
             super(itemView);
-            mTitle = (TextView) itemView.findViewById(R.id.text);
+            mTitle = itemView.findViewById(R.id.text);
         }
     }
 }

@@ -60,10 +60,10 @@ public class EmergencyAdapter extends RecyclerView.Adapter<EmergencyAdapter.MyVi
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.newadptname);
-            tvNumber = (TextView) itemView.findViewById(R.id.newaptnumber);
-            tvRelation = (TextView) itemView.findViewById(R.id.typenewadpter);
-            divider = (View) itemView.findViewById(R.id.divider);
+            tvName = itemView.findViewById(R.id.newadptname);
+            tvNumber = itemView.findViewById(R.id.newaptnumber);
+            tvRelation = itemView.findViewById(R.id.typenewadpter);
+            divider = itemView.findViewById(R.id.divider);
         }
     }
 

@@ -50,7 +50,7 @@ public class RcAdapter extends RecyclerView.Adapter<RcAdapter.ItemHolder> {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.label);
+            label = itemView.findViewById(R.id.label);
         }
 
         public void bind(String item, int position) {

@@ -75,9 +75,9 @@ public class UserDetailAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvNumber = (TextView) itemView.findViewById(R.id.tvNumber);
-            tvRelation = (TextView) itemView.findViewById(R.id.tvRelation);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvNumber = itemView.findViewById(R.id.tvNumber);
+            tvRelation = itemView.findViewById(R.id.tvRelation);
 
         }
     }

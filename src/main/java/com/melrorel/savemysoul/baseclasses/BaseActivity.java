@@ -23,7 +23,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Fragments are asked in the manager's order. The first one that returns true stops the
         // loop, and later ones are not asked.
-        for (Object fragment : fragments) {
+        for (Fragment fragment : fragments) {
 
             if (fragment instanceof BaseFragment) {
                 // Fragments MUST return true if they handled back
