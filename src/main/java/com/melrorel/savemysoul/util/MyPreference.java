@@ -12,10 +12,7 @@ public class MyPreference {
 
     // Shared preferences file name
     private static final String PREF_NAME = "AndroidHivePref";
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
 
