@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity  {
 
     private void setTimeStamp(){
         // Seconds as a string, truncated: 12345678 ms gives "12345".
-        String unixTime = Long.valueOf(System.currentTimeMillis()/1000).toString();
+        String unixTime = Long.toString(System.currentTimeMillis()/1000);
         preference.setTimeOfSos(unixTime);
     }
 

@@ -116,7 +116,6 @@ public class ProfileDetails extends AppCompatActivity {
     private void getUserDetail() {
         String name = preference.getName();
         String bloodGroup = preference.getBloodGroup();
-        preference.getDob();
         String height = preference.getHeight();
         String weight = preference.getWeight();
         String organDonor = preference.getOrganDonor();

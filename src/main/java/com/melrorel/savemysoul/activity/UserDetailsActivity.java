@@ -207,7 +207,7 @@ public class UserDetailsActivity extends BaseActivity {
         if (getAge(preference.getNewDob()) == 0) {
             tvDob.setVisibility(View.GONE);
         } else {
-            tvDob.setText((getAge(preference.getNewDob())) + " years old");
+            tvDob.setText(getAge(preference.getNewDob()) + " years old");
             tvDob.setVisibility(View.VISIBLE);
         }
 

@@ -144,7 +144,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
      * Stores seconds since the epoch as a string, e.g. 1700000000123 ms becomes "1700000000".
      */
     private void setTimeStamp() {
-        String timestamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+        String timestamp = Long.toString(System.currentTimeMillis() / 1000);
         preference.setTimeOfSos(timestamp);
     }
 
@@ -263,9 +263,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
 
 
-            NotificationCompat.Builder builder;
-
-            builder = new NotificationCompat.Builder(context,CHANNEL_ID)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context,CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_launcher_foreground)
                     .setContentTitle("emergency alert")
                     .setContentText("")
