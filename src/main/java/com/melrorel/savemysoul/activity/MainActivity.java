@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity  {
      * is true, openNext asks for permissions again instead of opening another screen.
      */
     boolean isCheck;
-    boolean alertgtt;
+    boolean alertDone;
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -165,8 +165,8 @@ public class MainActivity extends BaseActivity  {
             // The alert flag is stored only after every requested permission is granted. Until
             // then, each launch shows the permission dialog instead of checking the saved user
             // name.
-            alertgtt = preference.getAlert();
-            if (!alertgtt) {
+            alertDone = preference.getAlert();
+            if (!alertDone) {
                 // The dialog button uses the launchers registered at the end of this method. A
                 // click can only happen after onCreate returns, so they exist by then.
                 showPermissionDialog();
@@ -320,11 +320,11 @@ public class MainActivity extends BaseActivity  {
      * way the dialog closes.
      */
     private void showPermissionDialog() {
-        final AlertDialog mutedialog = new AlertDialog.Builder(MainActivity.this, R.style.myAlertDialog).create();
+        final AlertDialog permissionDialog = new AlertDialog.Builder(MainActivity.this, R.style.myAlertDialog).create();
         View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.permission_alert_dialog, null);
-        mutedialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mutedialog.setCanceledOnTouchOutside(false);
-        mutedialog.setCancelable(false);
+        permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        permissionDialog.setCanceledOnTouchOutside(false);
+        permissionDialog.setCancelable(false);
         AppCompatTextView btnContinue = view.findViewById(R.id.btnContinue);
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -336,12 +336,12 @@ public class MainActivity extends BaseActivity  {
 
 
                 }
-                mutedialog.dismiss();
+                permissionDialog.dismiss();
 
             }
         });
-        mutedialog.setView(view);
-        mutedialog.show();
+        permissionDialog.setView(view);
+        permissionDialog.show();
     }
 
     private void setTimeStamp(){
@@ -395,13 +395,13 @@ public class MainActivity extends BaseActivity  {
 
     private void startService() {
         // The instance is built only to get its class for the intent and for the running check.
-        ScreenOnOffService mYourService = new ScreenOnOffService(this);
+        ScreenOnOffService screenOnOffService = new ScreenOnOffService(this);
         Intent mServiceIntent;
 
-        mServiceIntent = new Intent(this, mYourService.getClass());
+        mServiceIntent = new Intent(this, screenOnOffService.getClass());
         // Skips the start when the service is already running, since onResume calls this on every
         // return to the screen.
-        if (!isMyServiceRunning(mYourService.getClass())) {
+        if (!isMyServiceRunning(screenOnOffService.getClass())) {
             // From API 26 the service is started through startForegroundService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ActivityApiHelper.startForegroundService(MainActivity.this, mServiceIntent);
@@ -606,14 +606,14 @@ public class MainActivity extends BaseActivity  {
 
                                     byte[] contactPic = dataCursor.getBlob(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
                                     if (contactPic != null) {
-                                        Bitmap bitmapp = BitmapFactory.decodeByteArray(contactPic, 0, contactPic.length);
+                                        Bitmap bitmap = BitmapFactory.decodeByteArray(contactPic, 0, contactPic.length);
                                         File mImageDir = MainActivity.this.getCacheDir();
                                         // One PNG per contact id in the cache dir, overwritten on
                                         // every run.
                                         File mImgFile = new File(mImageDir.getPath() + "/_androhub" + contactId + ".png");
                                         try (FileOutputStream mFileOutputStream = new FileOutputStream(mImgFile)) {
 
-                                            bitmapp.compress(Bitmap.CompressFormat.PNG, 100, mFileOutputStream);
+                                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, mFileOutputStream);
                                             mFileOutputStream.flush();
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -995,16 +995,16 @@ public class MainActivity extends BaseActivity  {
     private void requestPermission() {
         if (SDK_INT >= Build.VERSION_CODES.M) {
 
-            List<String> reuiredPermission = new ArrayList<>();
-            reuiredPermission.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
-            reuiredPermission.add(android.Manifest.permission.CAMERA);
-            reuiredPermission.add(android.Manifest.permission.SEND_SMS);
-            reuiredPermission.add(android.Manifest.permission.READ_CONTACTS);
+            List<String> requiredPermission = new ArrayList<>();
+            requiredPermission.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
+            requiredPermission.add(android.Manifest.permission.CAMERA);
+            requiredPermission.add(android.Manifest.permission.SEND_SMS);
+            requiredPermission.add(android.Manifest.permission.READ_CONTACTS);
             if (SDK_INT < Build.VERSION_CODES.Q) {
-                reuiredPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                requiredPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
-            String[] reuired = reuiredPermission.toArray(new String[0]);
-            permissionLauncher.launch(reuired);
+            String[] required = requiredPermission.toArray(new String[0]);
+            permissionLauncher.launch(required);
         }
     }
 

@@ -97,12 +97,12 @@ public class SettingActivity extends BaseActivity {
     private void startService() {
 
         // The instance is created only to get its class for the intent and the running check.
-        ScreenOnOffService mScreenFusedLocationService = new ScreenOnOffService(this);
+        ScreenOnOffService screenOnOffService = new ScreenOnOffService(this);
 
-        Intent mServiceIntent = new Intent(this, mScreenFusedLocationService.getClass());
+        Intent mServiceIntent = new Intent(this, screenOnOffService.getClass());
         // Skipping when the service is already running keeps repeated toggles from starting it
         // twice.
-        if (!isMyServiceRunning(mScreenFusedLocationService.getClass())) {
+        if (!isMyServiceRunning(screenOnOffService.getClass())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From Android O on, a service started this way must call startForeground within a
                 // few seconds.

@@ -190,8 +190,8 @@ public class StopSharingLocationActivity extends BaseActivity implements OnMapRe
     }
 
     private void setBottomSheetBehavior() {
-        LinearLayout nestedScrollView = findViewById(R.id.llCancelCall);
-        bottomCancelCall = BottomSheetBehavior.from(nestedScrollView);
+        LinearLayout llCancelCall = findViewById(R.id.llCancelCall);
+        bottomCancelCall = BottomSheetBehavior.from(llCancelCall);
     }
 
     /**
@@ -308,9 +308,9 @@ public class StopSharingLocationActivity extends BaseActivity implements OnMapRe
         // The instance is created only to get its class. The service is started only when it is
         // not already running. On Android O and later, a service started as foreground must call
         // startForeground promptly.
-        ScreenOnOffService mYourService = new ScreenOnOffService(this);
-        Intent mServiceIntent = new Intent(this, mYourService.getClass());
-        if (!isMyServiceRunning(mYourService.getClass())) {
+        ScreenOnOffService screenOnOffService = new ScreenOnOffService(this);
+        Intent mServiceIntent = new Intent(this, screenOnOffService.getClass());
+        if (!isMyServiceRunning(screenOnOffService.getClass())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(mServiceIntent);
             } else {
@@ -332,8 +332,8 @@ public class StopSharingLocationActivity extends BaseActivity implements OnMapRe
     private void setRecyclerView() {
         UserDetailAdapter adapter;
         RecyclerView rvContact = findViewById(R.id.rvContact);
-        ArrayList<MSContact> getMSContact = new ArrayList<>();
-        adapter = new UserDetailAdapter(this, getMSContact, 1);
+        ArrayList<MSContact> contactList = new ArrayList<>();
+        adapter = new UserDetailAdapter(this, contactList, 1);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         rvContact.setLayoutManager(mLayoutManager);
         rvContact.setItemAnimator(new DefaultItemAnimator());
@@ -342,16 +342,16 @@ public class StopSharingLocationActivity extends BaseActivity implements OnMapRe
             rvContact.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         }
         rvContact.setAdapter(adapter);
-        getAllSaveContact(getMSContact, adapter);
+        getAllSaveContact(contactList, adapter);
     }
 
-    private void getAllSaveContact(ArrayList<MSContact> getMSContact, RecyclerView.Adapter adapter) {
+    private void getAllSaveContact(ArrayList<MSContact> contactList, RecyclerView.Adapter adapter) {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<MySaveContact> results = realm.where(MySaveContact.class).findAll();
         for (MySaveContact contact : results) {
             // Values are copied out of the Realm objects before realm.close(). Managed results
             // cannot be read after the instance is closed.
-            getMSContact.add(new MSContact(contact.getName(), contact.getPhone(), contact.getRelation(), false, false));
+            contactList.add(new MSContact(contact.getName(), contact.getPhone(), contact.getRelation(), false, false));
         }
         adapter.notifyDataSetChanged();
         realm.close();

@@ -56,7 +56,7 @@ public class UserDetailsActivity extends BaseActivity {
 
     AppCompatImageView imgOrganDonor;
 
-    DevicePolicyManager deviceManger;
+    DevicePolicyManager deviceManager;
     ComponentName compName;
 
     @Override
@@ -65,7 +65,7 @@ public class UserDetailsActivity extends BaseActivity {
 
         unlockScreen();
         // Must run before setContentView, because setTheme only affects views inflated after it.
-        getEme();
+        readEmergencyExtras();
         setContentView(R.layout.activity_user_detail);
         preference = new MyPreference(UserDetailsActivity.this);
         tvName = findViewById(R.id.tvName);
@@ -92,7 +92,7 @@ public class UserDetailsActivity extends BaseActivity {
         imgOrganDonor = findViewById(R.id.imgOrganDonor);
 
         setRecyclerView();
-        deviceManger = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+        deviceManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         compName = new ComponentName(this, MyAdmin.class);
 
         TextView tvEdit = findViewById(R.id.tvEdit);
@@ -250,7 +250,7 @@ public class UserDetailsActivity extends BaseActivity {
         return year;
     }
 
-    private void getEme() {
+    private void readEmergencyExtras() {
         Intent intent = getIntent();
         boolean change = intent.getBooleanExtra("change", false);
         lat = intent.getDoubleExtra("lat", 0.0);
@@ -266,8 +266,8 @@ public class UserDetailsActivity extends BaseActivity {
     private void setRecyclerView() {
         UserDetailAdapter adapter;
         RecyclerView rvContact = findViewById(R.id.rvContact);
-        ArrayList<MSContact> getMSContact = new ArrayList<>();
-        adapter = new UserDetailAdapter(this, getMSContact, 0);
+        ArrayList<MSContact> contactList = new ArrayList<>();
+        adapter = new UserDetailAdapter(this, contactList, 0);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         rvContact.setLayoutManager(mLayoutManager);
         rvContact.setItemAnimator(new DefaultItemAnimator());
@@ -275,16 +275,16 @@ public class UserDetailsActivity extends BaseActivity {
         rvContact.setAdapter(adapter);
         // Lets the list scroll together with the surrounding layout instead of on its own.
         rvContact.setNestedScrollingEnabled(false);
-        getAllSaveContact(getMSContact, adapter);
+        getAllSaveContact(contactList, adapter);
     }
 
-    private void getAllSaveContact(ArrayList<MSContact> getMSContact, RecyclerView.Adapter adapter) {
+    private void getAllSaveContact(ArrayList<MSContact> contactList, RecyclerView.Adapter adapter) {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<MySaveContact> results = realm.where(MySaveContact.class).findAll();
         for (MySaveContact contact : results) {
             // Copied out of the Realm objects before realm.close(), after which they cannot be
             // read.
-            getMSContact.add(new MSContact(contact.getName(), contact.getPhone(), contact.getRelation(), false, false));
+            contactList.add(new MSContact(contact.getName(), contact.getPhone(), contact.getRelation(), false, false));
         }
         adapter.notifyDataSetChanged();
         realm.close();
