@@ -90,7 +90,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
         // The first broadcast opens the two-second window. Later calls inside it do nothing here,
         // so the window is never extended.
-        statTimer();
+        startTimer();
         // The first two broadcasts only count up, so the third one in the window reaches the
         // trigger below.
         if (count < 2) {
@@ -152,7 +152,7 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
      * Opens the counting window. When it ends, the count is cleared even if the trigger never
      * fired.
      */
-    private void statTimer() {
+    private void startTimer() {
         if (!isTimerRun) {
             isTimerRun = true;
             new CountDownTimer(2000, 100) {
@@ -316,12 +316,12 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
 
                 if (!result.isEmpty()) {
 
-                    for (MySaveContact silmple : result) {
-                        Contact_Model mContact = new Contact_Model("",silmple.getName(), silmple.getPhone(), "", "", "");
+                    for (MySaveContact mySaveContact : result) {
+                        Contact_Model mContact = new Contact_Model("",mySaveContact.getName(), mySaveContact.getPhone(), "", "", "");
                         found.add(mContact);
                         // Saved contact names are collected so that starred device contacts with
                         // the same name are skipped.
-                        nameArray.add(silmple.getName());
+                        nameArray.add(mySaveContact.getName());
                     }
                 }
                 mRealm.close();

@@ -69,7 +69,7 @@ public class ScreenOnOffService extends Service {
     public void onStart(Intent intent, int startid) {
         // Each start launches a new 3 s timer whose onFinish sets click back to 0, so only two
         // starts inside that window reach click == 2.
-        CountDownTimer();
+        startClickTimer();
 
         try{
             // After a START_STICKY restart the intent can be null; the NullPointerException thrown
@@ -98,7 +98,7 @@ public class ScreenOnOffService extends Service {
 
     }
 
-    private void CountDownTimer() {
+    private void startClickTimer() {
         clickTimer = new CountDownTimer(3000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
