@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Collections;
 
-/** The screen service (J16), the triple press (J17), the restarter (J18) and the job service (J19). */
+/** The screen service, the triple press, the restarter and the job service. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

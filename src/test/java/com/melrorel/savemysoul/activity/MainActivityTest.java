@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
-/** The start (J1), the add contact entry (J10) and the SOS screen (J5 to J9). */
+/** The start, the add contact entry and the SOS screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

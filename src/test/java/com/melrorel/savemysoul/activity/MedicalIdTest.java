@@ -43,7 +43,7 @@ import java.io.ByteArrayInputStream;
 import java.util.Calendar;
 import java.util.List;
 
-/** AddMedicalId (J2) and the medical ID and emergency contacts editor (J3, J4). */
+/** AddMedicalId and the medical ID and emergency contacts editor. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalIdTest {
 

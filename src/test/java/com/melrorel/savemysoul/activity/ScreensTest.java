@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Settings (J11), profile (J12), user details (J13), stop sharing (J14) and lock screen (J15, J20). */
+/** Settings, profile, user details, stop sharing and lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
